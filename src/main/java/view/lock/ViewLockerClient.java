@@ -40,6 +40,7 @@ public class ViewLockerClient implements ClientModInitializer {
     private static final class_310 mc = class_310.method_1551();
     private static final File SAVE_FILE = new File("config/viewlock.json");
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    private static final String NOT_SAVED = "§cCould not write " + SAVE_FILE + ": the change is lost when the game closes";
 
     /**
      * Keys come from StringArgumentType.word(), so names contain no spaces. Values are {yaw,
@@ -149,8 +150,7 @@ public class ViewLockerClient implements ClientModInitializer {
         // until it is locked again. Values are not clamped.
         savedViews.put(name, new float[]{yaw, pitch});
         // Every change rewrites the whole file.
-        saveViews();
-        ctx.getSource().sendFeedback(class_2561.method_43470("Saved view '" + name + "' at yaw=" + yaw + " pitch=" + pitch));
+        ctx.getSource().sendFeedback(class_2561.method_43470(saveViews() ? "Saved view '" + name + "' at yaw=" + yaw + " pitch=" + pitch : NOT_SAVED));
         return 1;
     }
 
@@ -158,8 +158,7 @@ public class ViewLockerClient implements ClientModInitializer {
         String name = StringArgumentType.getString(ctx, "name");
         // Removing the current view does not unlock it.
         if (savedViews.remove(name) != null) {
-            saveViews();
-            ctx.getSource().sendFeedback(class_2561.method_43470("Removed view '" + name + "'"));
+            ctx.getSource().sendFeedback(class_2561.method_43470(saveViews() ? "Removed view '" + name + "'" : NOT_SAVED));
         } else {
             ctx.getSource().sendFeedback(class_2561.method_43470("No view found with name '" + name + "'"));
         }
@@ -252,13 +251,16 @@ public class ViewLockerClient implements ClientModInitializer {
 
     // ---------------- Persistence ----------------
 
-    private void saveViews() {
-        // The path is relative to the working directory. If the config directory is missing,
-        // FileWriter throws. The error is only printed, and the in-memory change stays.
+    private boolean saveViews() {
+        // The path is relative to the working directory. On an error the in-memory change stays,
+        // and false lets the caller say that the file was not written.
+        SAVE_FILE.getParentFile().mkdirs();
         try (FileWriter writer = new FileWriter(SAVE_FILE)) {
             GSON.toJson(savedViews, writer);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -53,6 +53,9 @@ class ViewLockerClientTest {
 	void addSavesOrReplacesViewAndRefusesNonNumbers() throws Exception {
 		has(play("/add a 1 2", "/add a 90 30", "/add b x 1"), "[chat] Saved view 'a' at yaw=90.0 pitch=30.0", "Invalid float 'x'");
 		assertEquals("{\n  \"a\": [\n    90.0,\n    30.0\n  ]\n}", Files.readString(saveFile()));
+		Files.delete(saveFile());
+		Files.createDirectory(saveFile());
+		assertEquals(3, play("/add c 1 2", "/del c").split("\\[chat] §cCould not write config/viewlock.json: the change is lost when the game closes").length);
 	}
 
 	@Test
