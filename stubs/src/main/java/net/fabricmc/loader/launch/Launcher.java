@@ -48,7 +48,6 @@ public class Launcher extends MixinServiceAbstract implements IClassProvider, IC
 		System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8));
 		Gson gson = new Gson();
 		JsonObject mod = gson.fromJson(new InputStreamReader(PARENT.getResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8), JsonObject.class);
-		new File("config").mkdirs();
 
 		MixinBootstrap.init();
 		MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
